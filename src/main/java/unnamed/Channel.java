@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 
+ * Base para logica portable a diferentes modems 
+ *
+ */
+public interface Channel {
+	/**
+	 * Streams for talking to a modem, whatever hardware lies behind them.
+	 */
+	InputStream getInputStream();
+	OutputStream getOutputStream();
+	void setStatus(int status);
+	void close();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DialogActionListener implements ActionListener {
+
+    final ErrorDialog dialog;
+
+    DialogActionListener(ErrorDialog parent) {
+        this.dialog = parent;
+    }
+
+    public void actionPerformed(ActionEvent evt) {
+        dialog.showDetail(evt);
+    }
+}//end DialogActionListener

@@ -1,0 +1,11 @@
+package unnamed;
+
+enum Status{
+	Ok, NotAvail, NewMail;
+	/**
+	 * Returns a copy of the constants that callers may modify.
+	 */
+	public static Status[] cloneValues(){
+		return (Status[]) Status.values().clone();
+	}
+}

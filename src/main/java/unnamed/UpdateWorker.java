@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.io.File;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs the update off the event thread: check, ask, download, unpack, restart. A cancel returns
+ * "CANCELADO" without disposing the dialog.
+ */
+class UpdateWorker extends SwingWorker<String, Object> {
+	final UpdateDialog owner;
+	UpdateWorker(UpdateDialog d){
+		owner=d;
+	}
+	@Override
+	protected String doInBackground() {
+		try {
+			owner.updateInfo = owner.updater.fetchLatestVersion();
+			// Cancellation is only checked between steps, so a fetch or download that has started
+			// runs to its end.
+			if(isCancelled()){
+				return "CANCELADO";
+			}
+			//si no hubo ningun error comprobando  version busco actualizaciones
+			if (!owner.updater.isNewer(owner.updateInfo)) {
+				owner.showInfo("No hay actualizaciones disponibles.");
+				owner.self.dispose();
+				return "OK";
+			}
+
+			//hay actualizaciones, preguntar si actualizar ahora
+			if (!UpdateDialog.confirm(
+					"Se encuentra disponible una nueva versión de este software (v"
+							+ owner.updateInfo.versionName + "), desea actualizar ahora?",
+					"Nueva versión disponible")) {
+				owner.self.dispose();
+				return "OK";
+			}
+
+			owner.updater.download(owner.updateInfo, "upg.tar.gz",
+					owner.self.statusLabel);
+			if(isCancelled()){
+				return "CANCELADO";
+			}
+			owner.updater.extract("upg.tar.gz", owner.self.statusLabel);
+			try {
+				// The archive is dropped once unpacked, and a failed delete is ignored.
+				new File("upg.tar.gz").delete();
+			} catch (Exception e) {
+			}
+			owner.showInfo("<html><b>Actualización completada.</b>"
+					+ "<br>La aplicación se reiniciará.");
+
+			// If the restart fails, the user is told and the process exits.
+			if (!owner.updater.restart()) {
+				owner.showError("No se pudo reiniciar la aplicación. Deberá hacerlo manualmente.");
+				System.exit(0);
+			}
+			owner.self.dispose();
+		} catch (Exception e) {
+			// An error raised after a cancel is reported as a cancel, not as a connection error.
+			if(isCancelled()){
+				return "CANCELADO";
+			}
+			owner.self.statusLabel.setText("Error");
+			owner.showError("Error: asegúrese que posee una conexión a Internet.\n");
+			
+			owner.self.dispose();
+		}
+		
+		return "OK";
+	}
+
+	@Override
+    public void done() {
+    }
+}
