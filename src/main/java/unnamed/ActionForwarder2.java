@@ -14,7 +14,7 @@ class ActionForwarder2 implements ActionListener {
 
     public void actionPerformed(ActionEvent evt)
     {
-        UpdateDialog.onCancel(uVentana, evt);
+        uVentana.onCancel(evt);
     }
 
     private final UpdateDialog uVentana;

@@ -9,6 +9,6 @@ package unnamed;
         }
 
         public void actionPerformed(java.awt.event.ActionEvent evt) {
-            target.showLicense(evt);
+            target.cancel(evt);
         }
     }

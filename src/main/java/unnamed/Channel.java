@@ -15,5 +15,5 @@ public interface Channel {
 	InputStream getInputStream();
 	OutputStream getOutputStream();
 	void setStatus(int status);
-	void close();
+	void close() throws Exception;
 }

@@ -12,6 +12,6 @@ class DialogActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent evt) {
-        dialog.showDetail(evt);
+        dialog.closeDialog(evt);
     }
 }//end DialogActionListener

@@ -87,7 +87,7 @@ public class ErrorDialog extends JDialog {
         pack();
     }                        
 
-    private void closeDialog(ActionEvent evt) {
+    void closeDialog(ActionEvent evt) {
         this.dispose();
     }
 

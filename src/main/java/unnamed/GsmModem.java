@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 
 // Módulo con los componentes genéricos de comunicación del modem GSM.
 public class GsmModem {
@@ -40,14 +41,14 @@ public class GsmModem {
    * The port is closed before its streams are taken, all while holding the shared lock. setStatus
    * is given timeoutMs here and 1 in flushInput.
    */
-  public GsmModem(Channel port,Encoding encoding,String license) {
+  public GsmModem(Channel port,Encoding encoding,String license) throws Exception {
     this.encoding= encoding;
     this.license= license;
     synchronized(GsmModem.LOCK) {
       this.port= port;
       port.close();
       this.input = new DataInputStream(port.getInputStream());
-      this.output = new PrintStream(port.getOutputStream());
+      this.output = new PrintStream(port.getOutputStream(), false, StandardCharsets.ISO_8859_1);
       port.setStatus(timeoutMs);
     }
   }
@@ -351,7 +352,7 @@ public class GsmModem {
         this.expectResponse(">");
         switch (encoding) {
           case Unicode:
-            this.writeRaw(Ucs2Codec.toHex(toModemText(text)));
+            this.writeRaw(HexCodec.toHex(toModemText(text)));
             break;
           case ASCII:
             this.writeRaw(toModemText(text));
@@ -545,7 +546,7 @@ public class GsmModem {
             // Each decoded line is followed by "\n".
             switch (encoding) {
               case Unicode:
-                body= body + Ucs2Codec.fromHex(rline) + "\n";
+                body= body + HexCodec.fromHex(rline) + "\n";
                 break;
               case ASCII:
                 body= body + rline + "\n";

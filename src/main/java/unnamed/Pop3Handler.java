@@ -99,7 +99,7 @@ public class Pop3Handler implements Runnable{
 						if (line.startsWith("UIDL")) {
 							output.println("+OK " + numMessages);
 							for (int j = 0; j < numMessages; j++) {
-								output.println("" + (j + 1) + " " + (j - 1));
+								output.println("" + (j + 1) + " " + messages[j]);
 							}
 
 							output.println(".");

@@ -15,6 +15,11 @@ class PopupMouseListener extends MouseAdapter{
 		frame=fr;
 		popupMenu=m;
 	}
+	// En X11 el disparador del menú llega con la pulsación, no al soltar.
+	@Override
+	public void mousePressed(MouseEvent e){
+		mouseReleased(e);
+	}
 	@Override
 	public void mouseReleased(MouseEvent e){
 		// A double click reopens the main window.

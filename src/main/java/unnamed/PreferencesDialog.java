@@ -336,7 +336,7 @@ public class PreferencesDialog extends JDialog
 	 * Checks run in a fixed order: POP3 port, then SMTP port, then that the two differ. Each
 	 * failure shows its own message and returns before any setting is written.
 	 */
-	private void save(ActionEvent ev)
+	void save(ActionEvent ev)
 	{
 		int pop3Port;
 		
@@ -418,7 +418,7 @@ public class PreferencesDialog extends JDialog
 		}
 	}
 	
-	private void cancel(ActionEvent ev)
+	void cancel(ActionEvent ev)
 	{
 		// Discards all edits, including a license entered during this session.
 		dispose();

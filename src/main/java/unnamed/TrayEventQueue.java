@@ -25,6 +25,9 @@ class TrayEventQueue extends EventQueue {
             // si hubo una excepción y es un trayIcon
             if (event.getSource() instanceof TrayIcon) {
                 pop.setVisible(false);
+            } else {
+                // las demás llegan a FatalErrorHandler
+                throw ex;
             }
         }
     }

@@ -34,7 +34,7 @@ public class UpdateDialog extends javax.swing.JDialog {
         updateTask.execute();
     }
 
-    private void showError(String msg) {
+    void showError(String msg) {
         JOptionPane.showMessageDialog(this, msg, "Error",
                 JOptionPane.ERROR_MESSAGE);
     }
@@ -109,15 +109,15 @@ public class UpdateDialog extends javax.swing.JDialog {
         pack();
     }
 
-private void onCancel(java.awt.event.ActionEvent evt) {
+void onCancel(java.awt.event.ActionEvent evt) {
     updateTask.cancel(true);
     this.dispose();
 }
 
-private void onWindowOpened(java.awt.event.WindowEvent evt) {
+void onWindowOpened(java.awt.event.WindowEvent evt) {
 }
 
-private void onWindowClosing(java.awt.event.WindowEvent evt) {
+void onWindowClosing(java.awt.event.WindowEvent evt) {
     updateTask.cancel(true);
 }
 // Variables declaration

@@ -16,14 +16,14 @@ class UpdateWorker extends SwingWorker<String, Object> {
 	@Override
 	protected String doInBackground() {
 		try {
-			owner.updateInfo = owner.updater.fetchLatestVersion();
+			owner.updateInfo = owner.updater.fetchVersionInfo();
 			// Cancellation is only checked between steps, so a fetch or download that has started
 			// runs to its end.
 			if(isCancelled()){
 				return "CANCELADO";
 			}
 			//si no hubo ningun error comprobando  version busco actualizaciones
-			if (!owner.updater.isNewer(owner.updateInfo)) {
+			if (!owner.updater.isUpdateAvailable(owner.updateInfo)) {
 				owner.showInfo("No hay actualizaciones disponibles.");
 				owner.self.dispose();
 				return "OK";
@@ -38,12 +38,12 @@ class UpdateWorker extends SwingWorker<String, Object> {
 				return "OK";
 			}
 
-			owner.updater.download(owner.updateInfo, "upg.tar.gz",
+			owner.updater.downloadTo(owner.updateInfo, "upg.tar.gz",
 					owner.self.statusLabel);
 			if(isCancelled()){
 				return "CANCELADO";
 			}
-			owner.updater.extract("upg.tar.gz", owner.self.statusLabel);
+			owner.updater.extractArchive("upg.tar.gz", owner.self.statusLabel);
 			try {
 				// The archive is dropped once unpacked, and a failed delete is ignored.
 				new File("upg.tar.gz").delete();
@@ -53,7 +53,7 @@ class UpdateWorker extends SwingWorker<String, Object> {
 					+ "<br>La aplicación se reiniciará.");
 
 			// If the restart fails, the user is told and the process exits.
-			if (!owner.updater.restart()) {
+			if (!owner.updater.restartApplication()) {
 				owner.showError("No se pudo reiniciar la aplicación. Deberá hacerlo manualmente.");
 				System.exit(0);
 			}

@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Forwards window events to UpdateDialog's static handlers. Note that windowClosed is routed to
+ * Forwards window events to the given UpdateDialog's handlers. Note that windowClosed is routed to
  * onWindowOpened.
  */
 class WindowCloseForwarder extends WindowAdapter {
@@ -17,13 +17,13 @@ class WindowCloseForwarder extends WindowAdapter {
     @Override
     public void windowClosed(WindowEvent evt)
     {
-        UpdateDialog.onWindowOpened(pVentana, evt);
+        pVentana.onWindowOpened(evt);
     }
 
     @Override
     public void windowClosing(WindowEvent evt)
     {
-        UpdateDialog.onWindowClosing(pVentana, evt);
+        pVentana.onWindowClosing(evt);
     }
 
     private final UpdateDialog pVentana;

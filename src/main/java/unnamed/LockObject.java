@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Monitor de cada PersistentQueue. */
+class LockObject {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Monitor compartido por todos los GsmModem (GsmModem.LOCK). */
+class ModemLock {
+}
