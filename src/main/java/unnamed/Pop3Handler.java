@@ -55,7 +55,13 @@ public class Pop3Handler implements Runnable{
 		try {
 			
 			input=new DataInputStream(socket.getInputStream());
-			output=new PrintStream(socket.getOutputStream());
+			// POP3 termina cada línea con CRLF, sea cual sea el separador de la plataforma
+			output=new PrintStream(socket.getOutputStream()){
+				@Override
+				public void println(String s){
+					print(s + "\r\n");
+				}
+			};
 			
 			sendGreeting();
 			for(;;){

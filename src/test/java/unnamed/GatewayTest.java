@@ -93,6 +93,7 @@ public class GatewayTest {
 
         Client(int port) throws Exception {
             socket = new Socket("127.0.0.1", port);
+            socket.setSoTimeout(10000);
             in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
             out = new PrintStream(socket.getOutputStream(), true, StandardCharsets.ISO_8859_1);
         }
@@ -192,8 +193,10 @@ public class GatewayTest {
             assertEquals("+OK", pop.send("PASS 1234"));
             assertEquals("+OK 1 100", pop.send("STAT"));
             assertEquals("+OK 1 100", pop.send("LIST"));
-            assertEquals("1 21", pop.in.readLine());
-            assertEquals(".", pop.in.readLine());
+            char[] list = new char[9];
+            for (int n = 0; n < list.length; n += pop.in.read(list, n, list.length - n)) {
+            }
+            assertEquals("1 21\r\n.\r\n", new String(list));
             assertEquals("+OK 1", pop.send("UIDL"));
             assertEquals("1 " + signature, pop.in.readLine());
             assertEquals(".", pop.in.readLine());
