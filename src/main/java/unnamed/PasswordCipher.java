@@ -13,22 +13,20 @@ public class PasswordCipher {
             "SrvSmsNexoPop3Kc".getBytes(StandardCharsets.US_ASCII), "AES");
 
     public static String encrypt(String text) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, KEY);
-            return Base64.getEncoder().encodeToString(
-                    cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Base64.getEncoder().encodeToString(
+                run(Cipher.ENCRYPT_MODE, text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String decrypt(String text) {
+        return new String(run(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(text)),
+                StandardCharsets.UTF_8);
+    }
+
+    private static byte[] run(int mode, byte[] bytes) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, KEY);
-            return new String(cipher.doFinal(Base64.getDecoder().decode(text)),
-                    StandardCharsets.UTF_8);
+            cipher.init(mode, KEY);
+            return cipher.doFinal(bytes);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
