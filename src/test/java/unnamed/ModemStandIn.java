@@ -17,6 +17,8 @@ class ModemStandIn implements AutoCloseable {
 
     ModemStandIn() throws Exception {
         folder = Files.createTempDirectory("modem").toFile();
+        // el bloqueo que RXTX deja si una corrida anterior terminó sin cerrar el puerto
+        new File("/var/lock/LCK.." + new File(PORT).getName()).delete();
         String stub = new File(System.getProperty("basedir"), "stubs/modem/GsmModemStandIn.java").getPath();
         socat = new ProcessBuilder("socat", "PTY,link=" + PORT + ",raw,echo=0",
                 "EXEC:java " + stub + " " + folder)
