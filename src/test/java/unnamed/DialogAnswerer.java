@@ -41,8 +41,9 @@ class DialogAnswerer implements AutoCloseable {
             if (child instanceof JOptionPane) {
                 return (JOptionPane) child;
             }
-            if (child instanceof Container && find((Container) child) != null) {
-                return find((Container) child);
+            JOptionPane pane = child instanceof Container ? find((Container) child) : null;
+            if (pane != null) {
+                return pane;
             }
         }
         return null;
