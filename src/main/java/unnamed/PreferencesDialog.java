@@ -112,8 +112,8 @@ public class PreferencesDialog extends JDialog
     }
 	
 	/**
-	 * Lists every port RXTX reports, not only serial ones. With no ports the combo is empty, and
-	 * save() then stores a null port name.
+	 * Lists every port RXTX reports, not only serial ones, and the port this process has open.
+	 * With no ports the combo is empty.
 	 */
 	void loadPorts()
 	{
@@ -123,6 +123,10 @@ public class PreferencesDialog extends JDialog
 		while (e.hasMoreElements()) {
 			CommPortIdentifier comPort = (CommPortIdentifier) e.nextElement();
 			portCombo.addItem(comPort.getName());
+		}
+		if (RxtxSerialPort.openPortName != null
+				&& ((DefaultComboBoxModel) portCombo.getModel()).getIndexOf(RxtxSerialPort.openPortName) < 0) {
+			portCombo.addItem(RxtxSerialPort.openPortName);
 		}
 	}
 

@@ -8,6 +8,8 @@ import java.io.OutputStream;
 
 public class RxtxSerialPort implements Channel
 {
+	/** The port that this process has open, which the RXTX scan no longer lists. */
+	static String openPortName;
 	RXTXPort port;
 	String portName;
 	
@@ -42,6 +44,7 @@ public class RxtxSerialPort implements Channel
 			port.close();
 			throw ex;
 		}
+		openPortName = portName;
 	}
 	
 	@Override

@@ -266,7 +266,10 @@ public class GatewayTest {
             assertEquals(coding[0], "1234\n" + coding[2], sent.get(sent.size() - 1));
 
             modem.deliver("+999", "año");
-            SmsMessage received = gsm.readSms(gsm.countUnreadSms());
+            // como SmsGateway, consulta hasta verlo: un OK tardío del envío puede tomarse por la respuesta
+            int[] unread = new int[1];
+            waitFor(() -> (unread[0] = gsm.countUnreadSms()) > 0);
+            SmsMessage received = gsm.readSms(unread[0]);
             gsm.deleteReadSms();
             assertEquals(coding[0], "año\n\n", received.getBody());
             assertEquals("+999", received.getFrom());

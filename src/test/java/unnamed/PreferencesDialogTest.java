@@ -81,4 +81,20 @@ public class PreferencesDialogTest {
                 + "<b>Para que los cambios tengan efecto la aplicación se reiniciará automáticamente.</b></html>",
                 "No se pudo reiniciar la aplicación. Deberá hacerlo manualmente."), answerer.messages);
     }
+
+    @Test
+    public void thePortTheProgramHoldsStaysSelected() throws Exception {
+        dialog.dispose();
+        // como Main: el puerto configurado queda abierto por el programa
+        Settings.setComPort(ModemStandIn.PORT);
+        RxtxSerialPort port = new RxtxSerialPort(Settings.getComPort());
+        new GsmModem(port, Encoding.ASCII, Settings.getGsmLicense());
+        try {
+            dialog = new PreferencesDialog(null, true);
+            dialog.save(null);
+            assertEquals(ModemStandIn.PORT, SettingsTest.file().getProperty("comPort"));
+        } finally {
+            port.port.close();
+        }
+    }
 }
