@@ -105,7 +105,8 @@ public class GsmModemStandIn {
             reply("+CSQ: 20,99", "OK");
         } else if (command.equals("AT+COPS?")) {
             reply("+COPS: 0,0,\"" + OPERATOR + "\"", "OK");
-        } else if (command.matches("ATI[1-9]")) {
+        } else if (command.matches("ATI[1-7]")) {
+            // ATI8 y ATI9 no los tiene: responde ERROR, como muchos módulos
             reply("Stand-in de modulo GSM, informacion " + command.substring(3), "OK");
         } else if (command.equals("AT+CEER")) {
             reply("+CEER: Numero de destino invalido", "OK");

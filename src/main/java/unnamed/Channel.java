@@ -15,5 +15,5 @@ public interface Channel {
 	InputStream getInputStream();
 	OutputStream getOutputStream();
 	void setStatus(int status);
-	void close() throws Exception;
+	void open() throws Exception;
 }

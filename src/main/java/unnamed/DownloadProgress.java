@@ -23,7 +23,7 @@ class DownloadProgress {
     void updatePercent() {
         if (label != null) {
             label.setText("Descarga: "
-                    + (100 * doneBytes / totalBytes)
+                    + (100L * doneBytes / totalBytes)
                     + "% completado");
         }
     }

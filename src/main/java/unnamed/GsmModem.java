@@ -38,7 +38,7 @@ public class GsmModem {
 	private int timeoutMs = 10000;
 
   /**
-   * The port is closed before its streams are taken, all while holding the shared lock. setStatus
+   * The port is opened before its streams are taken, all while holding the shared lock. setStatus
    * is given timeoutMs here and 1 in flushInput.
    */
   public GsmModem(Channel port,Encoding encoding,String license) throws Exception {
@@ -46,7 +46,7 @@ public class GsmModem {
     this.license= license;
     synchronized(GsmModem.LOCK) {
       this.port= port;
-      port.close();
+      port.open();
       this.input = new DataInputStream(port.getInputStream());
       this.output = new PrintStream(port.getOutputStream(), false, StandardCharsets.ISO_8859_1);
       port.setStatus(timeoutMs);
@@ -88,8 +88,9 @@ public class GsmModem {
       this.sendCommand("AT+CSQ");
       String response = this.expectResponse("+CSQ: ");
       // The number between "+CSQ: " and the first comma is divided by 31, so "+CSQ: 15,99" gives
-      // about 0.48. A reply with no comma throws.
+      // about 0.48. 99 (not detectable) gives 0. A reply with no comma throws.
       int level = Integer.valueOf(response.substring("+CSQ: ".length(), response.indexOf(",")));
+      if (level == 99) level = 0;
       return ((double)level) / 31.0;
     }
   }
@@ -131,12 +132,12 @@ public class GsmModem {
     String info= "";
     synchronized(GsmModem.LOCK) {
       flushInput();
-      // Collects lines for ATI1 to ATI9. Each command's lines are read until one starts with OK,
-      // so any other reply line is kept in the text.
+      // Collects lines for ATI1 to ATI9. Each command's lines are read until one starts with OK or
+      // ERROR (an index the modem lacks), so any other reply line is kept in the text.
       for (int i= 1; i <= 9; i++) {
         sendCommand("ATI" + i);
         String line;
-        while (!(line= readResponse()).startsWith("OK")) {
+        while (!(line= readResponse()).startsWith("OK") && !line.startsWith("ERROR")) {
           info= info + line + "\n";
         }
       }
@@ -528,6 +529,9 @@ public class GsmModem {
           boolean prevCrLf= false;
           while (true) {
             rline = input.readLine();
+            if (rline == null) {
+              throw new Exception("GSM: Error esperando respuesta - verifique su configuración.");
+            }
             if (rline.length() == 0) {
               // Las líneas vacías se conservan como saltos de línea en el cuerpo
                body= body + "\n";

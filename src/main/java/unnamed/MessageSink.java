@@ -9,5 +9,5 @@ public interface MessageSink {
      */
     void enqueue(SmsMessage message);
 
-    int getSignal();
+    int getMaxSmsLength();
 }

@@ -17,18 +17,18 @@ public class PersistentQueue {
 	
 	public void load(String filename) throws IOException, ClassNotFoundException{
 		synchronized (lock) {
-			ObjectInputStream is=new ObjectInputStream(new FileInputStream(filename));
-			// Replaces the whole list, so the file must hold a Vector written by save.
-			items = (Vector)is.readObject();
-			is.close();
+			try (ObjectInputStream is=new ObjectInputStream(new FileInputStream(filename))) {
+				// Replaces the whole list, so the file must hold a Vector written by save.
+				items = (Vector)is.readObject();
+			}
 		}
 	}
 	
 	public void save(String filename) throws IOException{
 		synchronized (lock) {
-			ObjectOutputStream os=new ObjectOutputStream(new FileOutputStream(filename));
-			os.writeObject(items);
-			os.close();
+			try (ObjectOutputStream os=new ObjectOutputStream(new FileOutputStream(filename))) {
+				os.writeObject(items);
+			}
 		}
 		
 	}

@@ -113,7 +113,9 @@ public class Pop3Handler implements Runnable{
 						if (line.startsWith("LIST")) {
 							output.println("+OK " + numMessages + " " + 100);
 							for (int j = 0; j < numMessages; j++) {
-								output.println("" + (j + 1) + " " + store.getMessage(j).getBody().length());
+								SmsMessage msg = store.findMessage(messages[j]);
+								if (msg != null)
+									output.println("" + (j + 1) + " " + msg.getBody().length());
 							}
 
 							output.println(".");

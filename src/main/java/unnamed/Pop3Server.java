@@ -9,17 +9,17 @@ import java.net.Socket;
  */
 public class Pop3Server implements Runnable {
 	/**
-	 * port and mailDomain are static, so each new instance overwrites them for all instances.
+	 * port is static, so each new instance overwrites it for all instances.
 	 */
 	private static int port = 25;
 	private MessageSink service;
 	private static int maxConnections = 0;
 	private ServerSocket serverSocket;
-	private static String mailDomain = "sms@nexo";
+	private String mailDomain = "sms@nexo";
 	Thread thread;
 	public Pop3Server(MessageSink service, int port, String mailDomain) throws IOException {
 		this.service = service;
-		Pop3Server.mailDomain=mailDomain;
+		this.mailDomain=mailDomain;
 		Pop3Server.port = port;
 		// Binds here, so a port already in use fails in the constructor, before start3.
 		serverSocket = new ServerSocket(Pop3Server.port);

@@ -10,11 +10,13 @@ public class RxtxSerialPort implements Channel
 {
 	/** The port that this process has open, which the RXTX scan no longer lists. */
 	static String openPortName;
+	/** Its RXTX port, which releaseOpenPort() frees before a restart. */
+	static RXTXPort openPort;
 	RXTXPort port;
 	String portName;
 	
 	/**
-	 * The port is not opened here; it is opened by close(), which must run before any other
+	 * The port is not opened here; it is opened by open(), which must run before any other
 	 * method.
 	 */
 	public RxtxSerialPort(String portName) {
@@ -22,13 +24,13 @@ public class RxtxSerialPort implements Channel
 	}
 	
 	/**
-	 * Applies the timeout to the open port, so close() must have run first.
+	 * Applies the timeout to the open port, so open() must have run first.
 	 */
 	public void setStatus(int timeout) {
 		port.enableReceiveTimeout(timeout);
 	}
 	
-	public void close() throws Exception {
+	public void open() throws Exception {
 		// Opens the named port with owner "SMSServe", waiting up to 50 ms. The port is set to 9600
 		// baud, 8 data bits, 1 stop bit, no parity and no flow control.
 		port = (RXTXPort) CommPortIdentifier
@@ -45,6 +47,14 @@ public class RxtxSerialPort implements Channel
 			throw ex;
 		}
 		openPortName = portName;
+		openPort = port;
+	}
+	
+	/** Releases the open port, so that the copy started by a restart can open it. */
+	static void releaseOpenPort() {
+		if (openPort != null) {
+			openPort.close();
+		}
 	}
 	
 	@Override

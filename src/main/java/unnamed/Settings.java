@@ -124,8 +124,8 @@ public class Settings {
 	 * and a failed write is ignored.
 	 */
 	public static boolean loadSettings(){
-		try {
-			settings.load(new FileInputStream("prefs.conf"));
+		try (FileInputStream input = new FileInputStream("prefs.conf")) {
+			settings.load(input);
 			return true;
 		} catch (Exception e) {
 			System.out.println("error cargando config: " + e + "- cargando defaults.");
@@ -141,7 +141,9 @@ public class Settings {
 	
 	public static void saveSettings() throws IOException{
 		// Rewrites the whole file, with "SMTPPOP3" as its header comment.
-		settings.store(new FileOutputStream("prefs.conf"), "SMTPPOP3");
+		try (FileOutputStream output = new FileOutputStream("prefs.conf")) {
+			settings.store(output, "SMTPPOP3");
+		}
 		
 	}
 }

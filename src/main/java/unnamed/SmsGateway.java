@@ -23,7 +23,7 @@ public class SmsGateway implements MessageSink, MessageStore, Runnable {
         return gsm;
     }
 
-    public int getSignal() {
+    public int getMaxSmsLength() {
         return gsm.getMaxSmsLength();
     }
 

@@ -153,6 +153,7 @@ public class SmsServerFrame extends javax.swing.JFrame {
                 tray.add(trayIcon);
             } catch (AWTException e) {
                 System.err.println(e);
+                return;
             }
             trayAvailable = true;
 

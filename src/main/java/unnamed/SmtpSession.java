@@ -197,9 +197,9 @@ public class SmtpSession implements Runnable {
                 messageBody = messageBody.substring(0, messageBody.length() - 1);
             }//end if
 
-            if (messageBody.length() > queue.getSignal()) {
+            if (messageBody.length() > queue.getMaxSmsLength()) {
                 System.out.println(messageBody.toString());
-                sendError("EL MENSAJE SUPERA LA CANTIDAD MAXIMA DE CARACTERES: " + queue.getSignal() + ".");
+                sendError("EL MENSAJE SUPERA LA CANTIDAD MAXIMA DE CARACTERES: " + queue.getMaxSmsLength() + ".");
                 socket.close();
                 return;
             }//end if
@@ -220,7 +220,7 @@ public class SmtpSession implements Runnable {
                 queue.enqueue(m);
             }//end for
 
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
 
             AppLog.log("IOException on socket listen: " + e);
             e.printStackTrace();

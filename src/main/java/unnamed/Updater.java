@@ -97,6 +97,8 @@ public class Updater {
             e.printStackTrace();
             return false;
         }
+        // la nueva copia abre el puerto serie que esta tiene abierto
+        RxtxSerialPort.releaseOpenPort();
         System.exit(0);
         return true;
     }

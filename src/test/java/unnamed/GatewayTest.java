@@ -160,6 +160,12 @@ public class GatewayTest {
         assertEquals("550 EL MENSAJE SUPERA LA CANTIDAD MAXIMA DE CARACTERES: 150.",
                 mail("<sms@nexo>", ok, new String(longBody)));
         assertEquals("221 nexo.sms Service closing transmition channel", mail("<sms@nexo>", ok, new String(longBody, 0, 150)));
+        // un cliente que corta tras el saludo: la sesión cierra la conexión
+        try (Client smtp = new Client(smtpPort)) {
+            smtp.in.readLine();
+            smtp.socket.shutdownOutput();
+            assertNull(smtp.in.readLine());
+        }
 
         waitFor(() -> modem.sent().size() == 1);
         Thread.sleep(500);
@@ -287,14 +293,15 @@ public class GatewayTest {
             frame.setModem(gateway);
             frame.showModuleInfo(null);
             assertTrue(answerer.messages.get(0).startsWith("No se pudo obtener información"));
-            assertEquals(9, answerer.messages.get(1).split("\n").length);
-            assertTrue(answerer.messages.get(1).contains("informacion 9"));
+            // ATI8 y ATI9 dan ERROR: quedan fuera, y lo demás se muestra
+            assertEquals(7, answerer.messages.get(1).split("\n").length);
+            assertTrue(answerer.messages.get(1).contains("informacion 7"));
 
             modem.deliver("+222", "Hola");
-            waitFor(() -> frame.inboxField.getText().equals("1"));
+            // el temporizador llena los campos uno a uno en el EDT: se espera al último
+            waitFor(() -> frame.providerLabel.getText().equals("<html>Proveedor: <b>Movil de Prueba</b>")
+                    && frame.inboxField.getText().equals("1") && frame.signalBar.getValue() == 64);
             assertEquals("0", frame.outboxField.getText());
-            assertEquals("<html>Proveedor: <b>Movil de Prueba</b>", frame.providerLabel.getText());
-            assertEquals(64, frame.signalBar.getValue());
         } finally {
             frame.dispose();
         }

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -15,16 +16,33 @@ import org.junit.Test;
 public class RulesTest {
 
     static GsmModem modem(Encoding encoding) throws Exception {
+        return modem(encoding, "");
+    }
+
+    /** Un módulo que da estas respuestas después del primer vaciado de la entrada. */
+    static GsmModem modem(Encoding encoding, String replies) throws Exception {
+        InputStream input = new ByteArrayInputStream(replies.getBytes(StandardCharsets.ISO_8859_1)) {
+            boolean flushed;
+
+            @Override
+            public synchronized int read() {
+                if (!flushed) {
+                    flushed = true;
+                    return -1;
+                }
+                return super.read();
+            }
+        };
         return new GsmModem(new Channel() {
             public InputStream getInputStream() {
-                return new ByteArrayInputStream(new byte[0]);
+                return input;
             }
             public OutputStream getOutputStream() {
                 return new ByteArrayOutputStream();
             }
             public void setStatus(int status) {
             }
-            public void close() {
+            public void open() {
             }
         }, encoding, "");
     }
@@ -34,6 +52,12 @@ public class RulesTest {
         // ^Z y ESC terminarían o cancelarían el mensaje; ASCII quita acentos y lo que no es ASCII
         assertEquals("Nandu\r  x ", modem(Encoding.ASCII).toModemText("Ñandú\n\u001A\u001Bx€"));
         assertEquals("Ñandú\r  x€", modem(Encoding.UTF8).toModemText("Ñandú\n\u001A\u001Bx€"));
+    }
+
+    @Test
+    public void aSignalTheModemCannotDetectIsZero() throws Exception {
+        // AT+CSQ da 99 cuando no detecta la señal
+        assertEquals(0.0, modem(Encoding.ASCII, "+CSQ: 99,99\r\nOK\r\n").getSignalStrength(), 0.0);
     }
 
     @Test
