@@ -124,9 +124,9 @@ public class PreferencesDialog extends JDialog
 			CommPortIdentifier comPort = (CommPortIdentifier) e.nextElement();
 			portCombo.addItem(comPort.getName());
 		}
-		if (RxtxSerialPort.openPortName != null
-				&& ((DefaultComboBoxModel) portCombo.getModel()).getIndexOf(RxtxSerialPort.openPortName) < 0) {
-			portCombo.addItem(RxtxSerialPort.openPortName);
+		if (RxtxSerialPort.openPort != null
+				&& ((DefaultComboBoxModel) portCombo.getModel()).getIndexOf(RxtxSerialPort.openPort.getName()) < 0) {
+			portCombo.addItem(RxtxSerialPort.openPort.getName());
 		}
 	}
 

@@ -8,9 +8,10 @@ import java.io.OutputStream;
 
 public class RxtxSerialPort implements Channel
 {
-	/** The port that this process has open, which the RXTX scan no longer lists. */
-	static String openPortName;
-	/** Its RXTX port, which releaseOpenPort() frees before a restart. */
+	/**
+	 * The port that this process has open, which the RXTX scan no longer lists, and which
+	 * releaseOpenPort() frees before a restart.
+	 */
 	static RXTXPort openPort;
 	RXTXPort port;
 	String portName;
@@ -46,7 +47,6 @@ public class RxtxSerialPort implements Channel
 			port.close();
 			throw ex;
 		}
-		openPortName = portName;
 		openPort = port;
 	}
 	
