@@ -18,26 +18,25 @@ class ResourceDownloader {
         dp.setStatus("Conectando...");
         URL resource = new URL(resURL);
         URLConnection con = resource.openConnection();
-        InputStream httpStream = resource.openStream();
-        int r;
-        int bytes = 0;
-        System.out.print("Copying resource (type: " + con.getContentType());
-        Date httpDate = new Date(con.getLastModified());
-        dp.totalBytes = con.getContentLength();
-        System.out.println("Tamaño: " + con.getContentLength());
-        System.out.println(", modified on: " + httpDate.toLocaleString() + ")...");
-        System.out.flush();
-        while ((r = httpStream.read()) != -1) {
-            dest.write(r);
-            ++bytes;
-            //Actualiza el progreso.
-            ++dp.doneBytes;
-            if ((dp.doneBytes % 4096) == 0) {
-                dp.updatePercent();
-            }//end if
-        }//end while
-        httpStream.close();
-        dest.close();
+        try (dest; InputStream httpStream = resource.openStream()) {
+            int r;
+            int bytes = 0;
+            System.out.print("Copying resource (type: " + con.getContentType());
+            Date httpDate = new Date(con.getLastModified());
+            dp.totalBytes = con.getContentLength();
+            System.out.println("Tamaño: " + con.getContentLength());
+            System.out.println(", modified on: " + httpDate.toLocaleString() + ")...");
+            System.out.flush();
+            while ((r = httpStream.read()) != -1) {
+                dest.write(r);
+                ++bytes;
+                //Actualiza el progreso.
+                ++dp.doneBytes;
+                if ((dp.doneBytes % 4096) == 0) {
+                    dp.updatePercent();
+                }//end if
+            }//end while
+        }
     }//end copyResource
 
 }//end ResourceDownloader

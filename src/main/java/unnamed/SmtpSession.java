@@ -1,9 +1,11 @@
 package unnamed;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 public class SmtpSession implements Runnable {
@@ -11,7 +13,7 @@ public class SmtpSession implements Runnable {
     private Socket socket;
     private String line;
     private String clientName;
-    private DataInputStream reader;
+    private BufferedReader reader;
     private PrintStream writer;
     private MessageSink queue;
     private String userAddress;
@@ -121,7 +123,7 @@ public class SmtpSession implements Runnable {
         clientName = "";
         try {
 
-            reader = new DataInputStream(socket.getInputStream());
+            reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             writer = new PrintStream(socket.getOutputStream());
 
             sendGreeting();

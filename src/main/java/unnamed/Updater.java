@@ -105,21 +105,20 @@ public class Updater {
 
     @SneakyThrows
     public void extractArchive(String fileName, JLabel labelProgress) {
-        FileInputStream inStream = new FileInputStream(fileName);
-        GZIPInputStream gzInput = new GZIPInputStream(inStream);
-        TarArchive tarArch = new TarArchive(gzInput);
-        TarProgressLabelListener listener
-                = new TarProgressLabelListener(this, labelProgress);
-        tarArch.setTarProgressDisplay(listener);
-        File updateDir = new File(".");
-        File currentDirFile = new File(updateDir.getCanonicalPath());
-        tarArch.extractContents(currentDirFile);
+        try (FileInputStream inStream = new FileInputStream(fileName);
+                GZIPInputStream gzInput = new GZIPInputStream(inStream)) {
+            TarArchive tarArch = new TarArchive(gzInput);
+            TarProgressLabelListener listener
+                    = new TarProgressLabelListener(this, labelProgress);
+            tarArch.setTarProgressDisplay(listener);
+            File updateDir = new File(".");
+            File currentDirFile = new File(updateDir.getCanonicalPath());
+            tarArch.extractContents(currentDirFile);
 
-        try {
-            tarArch.closeArchive();
-            gzInput.close();
-            inStream.close();
-        } catch (Exception ex) {
+            try {
+                tarArch.closeArchive();
+            } catch (Exception ex) {
+            }
         }
     }
 }
