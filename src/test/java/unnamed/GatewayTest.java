@@ -270,12 +270,12 @@ public class GatewayTest {
             gsm.sendSms("1234", "año", 10000);
             List<String> sent = modem.sent();
             assertEquals(coding[0], "1234\n" + coding[2], sent.get(sent.size() - 1));
+            // sendSms toma el OK de AT+CMGS como el de AT+CMEE=0 y deja este sin leer; si llega tarde,
+            // el vaciado de 1 ms no lo alcanza y cada consulta leería la respuesta de la anterior
+            gsm.expectOk();
 
             modem.deliver("+999", "año");
-            // como SmsGateway, consulta hasta verlo: un OK tardío del envío puede tomarse por la respuesta
-            int[] unread = new int[1];
-            waitFor(() -> (unread[0] = gsm.countUnreadSms()) > 0);
-            SmsMessage received = gsm.readSms(unread[0]);
+            SmsMessage received = gsm.readSms(gsm.countUnreadSms());
             gsm.deleteReadSms();
             assertEquals(coding[0], "año\n\n", received.getBody());
             assertEquals("+999", received.getFrom());
