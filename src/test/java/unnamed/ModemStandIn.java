@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,6 +29,13 @@ class ModemStandIn implements AutoCloseable {
         // el stand-in crea sus carpetas al arrancar
         for (int i = 0; i < 300 && !(new File(PORT).exists() && new File(folder, "enviados").isDirectory()); i++) {
             Thread.sleep(50);
+        }
+        // su primera respuesta tarda más que el vaciado de 1 ms de GsmModem: un AT antes, como un
+        // módulo que ya está encendido
+        try (FileOutputStream out = new FileOutputStream(PORT); FileInputStream in = new FileInputStream(PORT)) {
+            out.write("AT\r".getBytes(StandardCharsets.ISO_8859_1));
+            while (in.read() != 'K') {
+            }
         }
     }
 
