@@ -11,12 +11,12 @@ import unnamed.AppLog;
 import unnamed.FatalErrorHandler;
 import unnamed.GsmModem;
 import unnamed.Pop3Listener;
-import unnamed.Pop3Server;
 import unnamed.RxtxSerialPort;
 import unnamed.Settings;
 import unnamed.SingleInstanceGuard;
 import unnamed.SmsGateway;
 import unnamed.SmsServerFrame;
+import unnamed.SmtpServer;
 
 public class Main {
 
@@ -50,15 +50,15 @@ public class Main {
             mainFrame.setModem(gw);
 
             // SMTP (listener)
-            Pop3Server srv = new Pop3Server(gw, Settings.getSmtpPort(),
+            SmtpServer srv = new SmtpServer(gw, Settings.getSmtpPort(),
                     Settings.getSmtpUser());
-            srv.start3();
+            srv.start();
             AppLog.log("Escuchando SMTP..");
 
             // POP3 (listener)
             Pop3Listener pop3 = new Pop3Listener(gw, Settings.getPopPort(),
                     Settings.getPopUser(), Settings.getPopPass());
-            pop3.start2();
+            pop3.start();
             AppLog.log("Escuchando POP3..");
         } catch (UnsatisfiedLinkError e) {
             String msg = "No se pudo abrir el puerto serie especificado.\n"

@@ -43,7 +43,7 @@ public class Pop3Listener implements Runnable {
         this.password = password;
     }
 
-    public void start2() {
+    public void start() {
         this.thread.start();
     }
 

@@ -58,8 +58,8 @@ public class GatewayTest {
         gateway.start();
         smtpPort = freePort();
         popPort = freePort();
-        new Pop3Server(gateway, smtpPort, "sms@nexo").start3();
-        new Pop3Listener(gateway, popPort, "sms@nexo", "1234").start2();
+        new SmtpServer(gateway, smtpPort, "sms@nexo").start();
+        new Pop3Listener(gateway, popPort, "sms@nexo", "1234").start();
     }
 
     void stopGateway() throws Exception {

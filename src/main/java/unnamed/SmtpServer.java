@@ -7,7 +7,7 @@ import java.net.Socket;
 /**
  * Each accepted connection is served by an SmtpSession on its own thread.
  */
-public class Pop3Server implements Runnable {
+public class SmtpServer implements Runnable {
 	/**
 	 * port is static, so each new instance overwrites it for all instances.
 	 */
@@ -15,18 +15,18 @@ public class Pop3Server implements Runnable {
 	private MessageSink service;
 	private static int maxConnections = 0;
 	private ServerSocket serverSocket;
-	private String mailDomain = "sms@nexo";
+	private String userAddress = "sms@nexo";
 	Thread thread;
-	public Pop3Server(MessageSink service, int port, String mailDomain) throws IOException {
+	public SmtpServer(MessageSink service, int port, String userAddress) throws IOException {
 		this.service = service;
-		this.mailDomain=mailDomain;
-		Pop3Server.port = port;
-		// Binds here, so a port already in use fails in the constructor, before start3.
-		serverSocket = new ServerSocket(Pop3Server.port);
+		this.userAddress=userAddress;
+		SmtpServer.port = port;
+		// Binds here, so a port already in use fails in the constructor, before start.
+		serverSocket = new ServerSocket(SmtpServer.port);
 		thread = new Thread(this);
 	}
 	
-	public void start3(){
+	public void start(){
 		thread.start();
 	}
 
@@ -38,7 +38,7 @@ public class Pop3Server implements Runnable {
 			try {
 				Socket socket = serverSocket.accept();
 				AppLog.log("-- Conexión entrante.");
-				SmtpSession session = new SmtpSession(socket, service, mailDomain);
+				SmtpSession session = new SmtpSession(socket, service, userAddress);
 				new Thread(session).start();
 			} catch (IOException ioe) {
 				AppLog.log("IOException on socket listen: " + ioe);
