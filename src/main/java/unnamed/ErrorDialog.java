@@ -52,10 +52,10 @@ public class ErrorDialog extends JDialog {
         scrollPane.setViewportView(textArea);
 
         okButton.setText("OK");
-        okButton.addActionListener(new DialogActionListener(this));
+        okButton.addActionListener(new CloseDialogListener(this));
 
         copyButton.setText("Copiar a portapapeles");
-        copyButton.addActionListener(new DialogCloseListener(this));
+        copyButton.addActionListener(new CopyToClipboardListener(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

@@ -250,7 +250,7 @@ public class PreferencesDialog extends JDialog
         portCombo.setModel(new DefaultComboBoxModel<>(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
 
         licenseButton.setText("Ingresar Licencia");
-        licenseButton.addActionListener(new ActionForwarder(this));
+        licenseButton.addActionListener(new EnterLicenseListener(this));
 
         encodingLabel.setText("Codificación de texto");
 
@@ -289,11 +289,11 @@ public class PreferencesDialog extends JDialog
         // resource URL.
         okButton.setIcon(new ImageIcon(getClass().getResource("/gui/emblem-default.png"))); // NOI18N
         okButton.setText("OK");
-        okButton.addActionListener(new ActionForwarderB(this));
+        okButton.addActionListener(new SavePreferencesListener(this));
 
         cancelButton.setIcon(new ImageIcon(getClass().getResource("/gui/gtk-cancel.png"))); // NOI18N
         cancelButton.setText("Cancelar");
-        cancelButton.addActionListener(new ActionForwarderA(this));
+        cancelButton.addActionListener(new CancelPreferencesListener(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

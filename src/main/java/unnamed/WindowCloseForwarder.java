@@ -9,22 +9,22 @@ import java.awt.event.WindowEvent;
  */
 class WindowCloseForwarder extends WindowAdapter {
 
-    WindowCloseForwarder(UpdateDialog pVentana)
+    WindowCloseForwarder(UpdateDialog dialog)
     {
-        this.pVentana = pVentana;
+        this.dialog = dialog;
     }
 
     @Override
     public void windowClosed(WindowEvent evt)
     {
-        pVentana.onWindowOpened(evt);
+        dialog.onWindowOpened(evt);
     }
 
     @Override
     public void windowClosing(WindowEvent evt)
     {
-        pVentana.onWindowClosing(evt);
+        dialog.onWindowClosing(evt);
     }
 
-    private final UpdateDialog pVentana;
+    private final UpdateDialog dialog;
 }

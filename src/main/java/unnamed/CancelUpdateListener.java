@@ -6,16 +6,16 @@ import java.awt.event.ActionListener;
 /**
  * Routes the button's action to UpdateDialog.onCancel for the given dialog.
  */
-class ActionForwarder2 implements ActionListener {
-    ActionForwarder2(UpdateDialog uVentana)
+class CancelUpdateListener implements ActionListener {
+    CancelUpdateListener(UpdateDialog dialog)
     {
-        this.uVentana = uVentana;
+        this.dialog = dialog;
     }
 
     public void actionPerformed(ActionEvent evt)
     {
-        uVentana.onCancel(evt);
+        dialog.onCancel(evt);
     }
 
-    private final UpdateDialog uVentana;
+    private final UpdateDialog dialog;
 }

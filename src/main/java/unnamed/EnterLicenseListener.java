@@ -1,10 +1,10 @@
 package unnamed;
 
-    class ActionForwarder implements java.awt.event.ActionListener {
+    class EnterLicenseListener implements java.awt.event.ActionListener {
 
         final PreferencesDialog target;
 
-        ActionForwarder(PreferencesDialog target) {
+        EnterLicenseListener(PreferencesDialog target) {
             this.target = target;
         }
 

@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DialogCloseListener implements ActionListener {
+class CopyToClipboardListener implements ActionListener {
 
     final ErrorDialog dialog;
 
-    DialogCloseListener(ErrorDialog parent) {
+    CopyToClipboardListener(ErrorDialog parent) {
         this.dialog = parent;
     }        
 

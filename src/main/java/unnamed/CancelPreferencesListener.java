@@ -1,10 +1,10 @@
 package unnamed;
 
-    class ActionForwarderA implements java.awt.event.ActionListener {
+    class CancelPreferencesListener implements java.awt.event.ActionListener {
 
         final PreferencesDialog target;
 
-        ActionForwarderA(PreferencesDialog target) {
+        CancelPreferencesListener(PreferencesDialog target) {
             this.target = target;
         }
 

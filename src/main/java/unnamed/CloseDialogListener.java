@@ -3,15 +3,15 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DialogActionListener implements ActionListener {
+class CloseDialogListener implements ActionListener {
 
     final ErrorDialog dialog;
 
-    DialogActionListener(ErrorDialog parent) {
+    CloseDialogListener(ErrorDialog parent) {
         this.dialog = parent;
     }
 
     public void actionPerformed(ActionEvent evt) {
         dialog.closeDialog(evt);
     }
-}//end DialogActionListener
+}//end CloseDialogListener

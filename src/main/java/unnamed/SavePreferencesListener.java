@@ -1,10 +1,10 @@
 package unnamed;
 
-    class ActionForwarderB implements java.awt.event.ActionListener {
+    class SavePreferencesListener implements java.awt.event.ActionListener {
 
         final PreferencesDialog target;
 
-        ActionForwarderB(PreferencesDialog target) {
+        SavePreferencesListener(PreferencesDialog target) {
             this.target = target;
         }
 
