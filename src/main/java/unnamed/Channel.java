@@ -14,6 +14,6 @@ public interface Channel {
 	 */
 	InputStream getInputStream();
 	OutputStream getOutputStream();
-	void setStatus(int status);
+	void setReceiveTimeout(int timeout);
 	void open() throws Exception;
 }

@@ -38,8 +38,8 @@ public class GsmModem {
 	private int timeoutMs = 10000;
 
   /**
-   * The port is opened before its streams are taken, all while holding the shared lock. setStatus
-   * is given timeoutMs here and 1 in flushInput.
+   * The port is opened before its streams are taken, all while holding the shared lock.
+   * setReceiveTimeout is given timeoutMs here and 1 in flushInput.
    */
   public GsmModem(Channel port,Encoding encoding,String license) throws Exception {
     this.encoding= encoding;
@@ -49,7 +49,7 @@ public class GsmModem {
       port.open();
       this.input = new DataInputStream(port.getInputStream());
       this.output = new PrintStream(port.getOutputStream(), false, StandardCharsets.ISO_8859_1);
-      port.setStatus(timeoutMs);
+      port.setReceiveTimeout(timeoutMs);
     }
   }
 
@@ -262,7 +262,7 @@ public class GsmModem {
   void flushInput() {
     // Lines are discarded until readLine gives null or fails. Then the field timeoutMs is
     // restored, not a caller's value.
-    port.setStatus(1);
+    port.setReceiveTimeout(1);
     try {
       String line;
       while ((line= input.readLine()) != null) {
@@ -270,7 +270,7 @@ public class GsmModem {
       }
     } catch (Exception e) {
     }
-    port.setStatus(timeoutMs);
+    port.setReceiveTimeout(timeoutMs);
   }
 
   char stripAccent(char ch) {
@@ -367,7 +367,7 @@ public class GsmModem {
         sendCtrlZ();
         // Uses the parameter, which hides the field. It applies only while waiting for the +CMGS
         // reply.
-        port.setStatus(timeoutMs);
+        port.setReceiveTimeout(timeoutMs);
 
         try {
           String status = readResponse();
@@ -381,9 +381,9 @@ public class GsmModem {
             } else {
               throw new Exception("Error enviando SMS: " + status);
             }
-          port.setStatus(this.timeoutMs);
+          port.setReceiveTimeout(this.timeoutMs);
         } finally {
-          port.setStatus(this.timeoutMs);
+          port.setReceiveTimeout(this.timeoutMs);
         }
       } finally {
         sendCommand("AT+CMEE=0");

@@ -27,7 +27,7 @@ public class RxtxSerialPort implements Channel
 	/**
 	 * Applies the timeout to the open port, so open() must have run first.
 	 */
-	public void setStatus(int timeout) {
+	public void setReceiveTimeout(int timeout) {
 		port.enableReceiveTimeout(timeout);
 	}
 	

@@ -40,7 +40,7 @@ public class RulesTest {
             public OutputStream getOutputStream() {
                 return new ByteArrayOutputStream();
             }
-            public void setStatus(int status) {
+            public void setReceiveTimeout(int timeout) {
             }
             public void open() {
             }
