@@ -3,7 +3,7 @@ package unnamed;
 public interface MessageStore {
 
 	int size();
-	SmsMessage findMessage(String telephone);
+	SmsMessage findMessage(String signature);
 	SmsMessage getMessage(int i);
-        public void removeMessage(String address);	
+        public void removeMessage(String signature);	
 }

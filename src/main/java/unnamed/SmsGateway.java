@@ -53,11 +53,11 @@ public class SmsGateway implements MessageSink, MessageStore, Runnable {
         return inQueue.size();
     }
 
-    private int indexOfRecipient(String uniqueRecipient) {
+    private int indexOfSignature(String signature) {
         int result = -1;
         int size = size();
         for (int i = 0; i < size; i++) {
-            if (uniqueRecipient.equals(((SmsMessage) inQueue.get(i))
+            if (signature.equals(((SmsMessage) inQueue.get(i))
                     .getSignature())) {
                 result = i;
                 break;
@@ -78,10 +78,10 @@ public class SmsGateway implements MessageSink, MessageStore, Runnable {
     }
 
     /** Return the SmsMessage object with the given signature */
-    public SmsMessage findMessage(String uniqueRecipient) {
+    public SmsMessage findMessage(String signature) {
         SmsMessage message;
         try {
-            message = (SmsMessage) inQueue.get(indexOfRecipient(uniqueRecipient));
+            message = (SmsMessage) inQueue.get(indexOfSignature(signature));
         } catch (Exception ex) {
             message = null;
         }
@@ -89,9 +89,9 @@ public class SmsGateway implements MessageSink, MessageStore, Runnable {
     }
 
     /** Find by signature and remove the message from incoming queue. */
-    public void removeMessage(String uniqueRecipient) {
+    public void removeMessage(String signature) {
         try {
-            inQueue.removeAt(indexOfRecipient(uniqueRecipient));
+            inQueue.removeAt(indexOfSignature(signature));
             backupQueue(inQueue);
         } catch (Exception ex) {
         }

@@ -7,10 +7,10 @@ import javax.swing.JLabel;
 class TarProgressLabelListener implements TarProgressDisplay {
 
     final JLabel label;
-    final Updater gateway;
+    final Updater updater;
 
-    TarProgressLabelListener(Updater gw, JLabel lbl) {
-        gateway = gw;
+    TarProgressLabelListener(Updater updater, JLabel lbl) {
+        this.updater = updater;
         label = lbl;
     }
 
