@@ -444,9 +444,9 @@ public class GsmModem {
   }
 
   // Recepción de mensajes
-  // si la cantidad es -1 no se pudo recibir y -2 es error
+  // si el índice es -1 no se pudo recibir y -2 es error
   // genérico
-  public int countUnreadSms() {
+  public int findUnreadSms() {
     int ret = -100;
     synchronized(GsmModem.LOCK) {
       this.sendCommand("");
@@ -457,7 +457,7 @@ public class GsmModem {
       this.sendCommand("AT+MMGL=\"REC UNREAD\"");
 
       String mmResponse = this.readResponse();
-      // An immediate OK gives -1. Any other reply that is not +MMGL gives -2. Otherwise the count
+      // An immediate OK gives -1. Any other reply that is not +MMGL gives -2. Otherwise the index
       // is the number before the first comma.
       if (mmResponse.startsWith("OK")) {
         return -1;
@@ -465,7 +465,7 @@ public class GsmModem {
       if (!mmResponse.startsWith("+MMGL: ")) {
         return -2;
       }
-      // cantidad de mensajes
+      // índice del mensaje
       ret = Integer.valueOf(mmResponse.substring("+MMGL: ".length(), mmResponse.indexOf(",")));
       try {
         // The trailing OK is optional. Its failure is ignored.

@@ -136,7 +136,7 @@ public class SmsGateway implements MessageSink, MessageStore, Runnable {
 
     private boolean readIncoming() {
         try {
-            int msgIdx = gsm.countUnreadSms();
+            int msgIdx = gsm.findUnreadSms();
             if (msgIdx < 0) {
                 return false;
             }

@@ -275,7 +275,7 @@ public class GatewayTest {
             gsm.expectOk();
 
             modem.deliver("+999", "año");
-            SmsMessage received = gsm.readSms(gsm.countUnreadSms());
+            SmsMessage received = gsm.readSms(gsm.findUnreadSms());
             gsm.deleteReadSms();
             assertEquals(coding[0], "año\n\n", received.getBody());
             assertEquals("+999", received.getFrom());
