@@ -306,7 +306,7 @@ public class GsmModem {
   }
 
   String toModemText(String text) {
-    String tmp= "";
+    String result= "";
     // The output is as long as the input. In ASCII mode "año\n" becomes "ano\r".
     for (int pos= 0; pos < text.length(); pos++) {
       char ch= text.charAt(pos);
@@ -325,9 +325,9 @@ public class GsmModem {
       if (ch == (char)0x1A || ch == (char)0x1B) {
         ch= (char)32;
       }
-      tmp= tmp + ch;
+      result= result + ch;
     }
-    return tmp;
+    return result;
   }
 
   // Envío de mensajes
@@ -502,37 +502,37 @@ public class GsmModem {
           System.out.println("read msg " + idx);
           this.sendCommand("AT+CMGR=" + idx);
 
-          String msgDescPtr = this.expectResponse("+CMGR:");
+          String header = this.expectResponse("+CMGR:");
 
-          int rcmC1 = msgDescPtr.indexOf(",");
-          int rcmC2 = msgDescPtr.indexOf(",", rcmC1 + 1);
-          int rcmC3 = msgDescPtr.indexOf(",", rcmC2 + 1);
-          if (rcmC1 < 0) {
+          int comma1 = header.indexOf(",");
+          int comma2 = header.indexOf(",", comma1 + 1);
+          int comma3 = header.indexOf(",", comma2 + 1);
+          if (comma1 < 0) {
             throw new Exception("Comma 1 no válida");
           }
-          if (rcmC2 < 0) {
+          if (comma2 < 0) {
             throw new Exception("Comma 2 no válida");
           }
-          if (rcmC3 < 0) {
+          if (comma3 < 0) {
             throw new Exception("Comma 3 no válida");
           }
 
           // The two and one offsets strip the quotes. For +CMGR: "REC
           // UNREAD","+100",,"aa/bb/cc,rest", the sender is +100 and the date is aa/bb/cc,rest.
-          String sender = msgDescPtr.substring(rcmC1 + 2, rcmC2 - 1);
-          String date = msgDescPtr.substring(rcmC3 + 2, msgDescPtr.length() - 1);
+          String sender = header.substring(comma1 + 2, comma2 - 1);
+          String date = header.substring(comma3 + 2, header.length() - 1);
           String body= "";
 
-          String rline= "";
-          System.out.println("MM " + msgDescPtr);
+          String line= "";
+          System.out.println("MM " + header);
 
           boolean prevCrLf= false;
           while (true) {
-            rline = input.readLine();
-            if (rline == null) {
+            line = input.readLine();
+            if (line == null) {
               throw new Exception("GSM: Error esperando respuesta - verifique su configuración.");
             }
-            if (rline.length() == 0) {
+            if (line.length() == 0) {
               // Las líneas vacías se conservan como saltos de línea en el cuerpo
                body= body + "\n";
                prevCrLf= true;
@@ -541,7 +541,7 @@ public class GsmModem {
 
             // OK ends the body only right after an empty line, so a body line that reads OK is
             // kept.
-            if (rline.equals("OK") && prevCrLf) {
+            if (line.equals("OK") && prevCrLf) {
               break;
             }
 
@@ -550,20 +550,19 @@ public class GsmModem {
             // Each decoded line is followed by "\n".
             switch (encoding) {
               case Unicode:
-                body= body + HexCodec.fromHex(rline) + "\n";
+                body= body + HexCodec.fromHex(line) + "\n";
                 break;
               case ASCII:
-                body= body + rline + "\n";
+                body= body + line + "\n";
                 break;
               case UTF8:
-                body= body + Utf8Codec.decode(rline) + "\n";
+                body= body + Utf8Codec.decode(line) + "\n";
                 break;
             }
             System.out.println(body);
           }
 
-          SmsMessage smsMessage = new SmsMessage(sender, "", body, fixDateFormat(date));
-          return smsMessage;
+          return new SmsMessage(sender, "", body, fixDateFormat(date));
     }
     } catch (Throwable thr) {
       throw sneakyThrow(thr);
@@ -579,12 +578,12 @@ public class GsmModem {
         return date;
     }
 
-    String tmp2 = date.substring(date.indexOf(",") + 1, date.length());
+    String time = date.substring(date.indexOf(",") + 1, date.length());
     // rearrange
     String yy = date.substring(0, 2);
     String mm = date.substring(3, 5);
     String dd = date.substring(6, 8);
-    return dd + "/" + mm + "/" + yy + "," + tmp2;
+    return dd + "/" + mm + "/" + yy + "," + time;
   }
 
   // El número va entre comillas en AT+CMGS: no puede contener comillas ni caracteres de control
