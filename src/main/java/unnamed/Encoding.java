@@ -7,6 +7,6 @@ public enum Encoding {
 	 * Returns a fresh copy each time, so callers may change it freely.
 	 */
 	public static Encoding[] cloneValues(){
-		return (Encoding[]) Encoding.values().clone();
+		return Encoding.values().clone();
 	}
 }

@@ -91,7 +91,7 @@ public class GsmModem {
       // about 0.48. 99 (not detectable) gives 0. A reply with no comma throws.
       int level = Integer.valueOf(response.substring("+CSQ: ".length(), response.indexOf(",")));
       if (level == 99) level = 0;
-      return ((double)level) / 31.0;
+      return level / 31.0;
     }
   }
 
@@ -314,16 +314,16 @@ public class GsmModem {
       if (encoding == Encoding.ASCII) { // Eliminar no ASCII en modo "ASCII".
         ch= stripAccent(ch);
         if (ch > 127) {
-          ch= (char)32;
+          ch= ' ';
         }
       }
 
       if (ch == '\n') {
-        ch= (char)13;
+        ch= '\r';
       }
       // ^Z y ESC terminan o cancelan el mensaje en el modem.
       if (ch == (char)0x1A || ch == (char)0x1B) {
-        ch= (char)32;
+        ch= ' ';
       }
       result= result + ch;
     }

@@ -10,7 +10,7 @@ public class HexCodec {
     public static String toHex(String text) {
         String result = "";
         for (int i = 0; i < text.length(); i++) {
-            String sub = Integer.toHexString((int) text.charAt(i));
+            String sub = Integer.toHexString(text.charAt(i));
             // hacer que sea de 4 dígitos
             if (sub.length() < 4) {
                 int extraZeros = 4 - sub.length();
@@ -26,9 +26,9 @@ public class HexCodec {
 
     static int hexDigitValue(char hexDigit) {
         if (hexDigit >= '0' && hexDigit <= '9') {
-            return (int) (hexDigit - '0');
+            return hexDigit - '0';
         } else if (hexDigit >= 'A' && hexDigit <= 'F') {
-            return 10 + (int) (hexDigit - 'A');
+            return 10 + (hexDigit - 'A');
         } else {
             return 0;
         }
@@ -39,7 +39,7 @@ public class HexCodec {
         String result = "";
         int startPos = 0;
         while (hexUnicode.length() - startPos >= 4) {
-            int v0 = hexDigitValue(hexUnicode.charAt(startPos + 0));
+            int v0 = hexDigitValue(hexUnicode.charAt(startPos));
             int v1 = hexDigitValue(hexUnicode.charAt(startPos + 1));
             int v2 = hexDigitValue(hexUnicode.charAt(startPos + 2));
             int v3 = hexDigitValue(hexUnicode.charAt(startPos + 3));

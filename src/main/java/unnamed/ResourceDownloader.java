@@ -20,7 +20,6 @@ class ResourceDownloader {
         URLConnection con = resource.openConnection();
         try (dest; InputStream httpStream = resource.openStream()) {
             int r;
-            int bytes = 0;
             System.out.print("Copying resource (type: " + con.getContentType());
             Date httpDate = new Date(con.getLastModified());
             dp.totalBytes = con.getContentLength();
@@ -29,7 +28,6 @@ class ResourceDownloader {
             System.out.flush();
             while ((r = httpStream.read()) != -1) {
                 dest.write(r);
-                ++bytes;
                 //Actualiza el progreso.
                 ++dp.doneBytes;
                 if ((dp.doneBytes % 4096) == 0) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public class ServerInfo implements UpdateSource {
   public static String getBannerText() {
-    return "Servidor SMS Alfa v1." + String.format("%1$02d", Integer.valueOf(17));
+    return "Servidor SMS Alfa v1." + String.format("%1$02d", 17);
   }
 
   /**

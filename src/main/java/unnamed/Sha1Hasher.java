@@ -28,9 +28,7 @@ public class Sha1Hasher {
             throws UnsupportedEncodingException, NoSuchAlgorithmException {
 
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] bytes = new byte[40];
         md.update(str.getBytes("iso-8859-1"), 0, str.length());
-        String retval = toHex(md.digest());
-        return retval;
+        return toHex(md.digest());
     }//END sha1Hex
 }//END Sha1Hasher

@@ -92,7 +92,7 @@ public class SmsServerFrame extends javax.swing.JFrame {
     void pushPopupEventQueue(JPopupMenu popup) {
 
         EventQueue eq = Toolkit.getDefaultToolkit().getSystemEventQueue();
-        TrayEventQueue teq = new TrayEventQueue(SmsServerFrame.this, popup);
+        TrayEventQueue teq = new TrayEventQueue(this, popup);
         eq.push(teq);
     }
 
@@ -119,7 +119,6 @@ public class SmsServerFrame extends javax.swing.JFrame {
 
     void setupTray() {
 
-        final SmsServerFrame self = this;
         if (SystemTray.isSupported()) {
             SystemTray tray = SystemTray.getSystemTray();
             // load an image
@@ -127,7 +126,7 @@ public class SmsServerFrame extends javax.swing.JFrame {
             newMailImage = loadIcon("tray-new.gif", "tray").getImage();
             notAvailImage = loadIcon("tray-notavail.gif", "tray").getImage();
 
-            MenuActionListener al = new MenuActionListener(this, self);
+            MenuActionListener al = new MenuActionListener(this, this);
 
             final javax.swing.JPopupMenu popup = new JPopupMenu();
 
@@ -145,7 +144,7 @@ public class SmsServerFrame extends javax.swing.JFrame {
             popup.add(m);
 
             trayIcon = new TrayIcon(okImage, "Servidor SMS Nexo", null);
-            trayIcon.addMouseListener(new PopupMouseListener(this, self, popup));
+            trayIcon.addMouseListener(new PopupMouseListener(this, this, popup));
 
             pushPopupEventQueue(popup);
 

@@ -200,7 +200,7 @@ public class SmtpSession implements Runnable {
             }//end if
 
             if (messageBody.length() > queue.getMaxSmsLength()) {
-                System.out.println(messageBody.toString());
+                System.out.println(messageBody);
                 sendError("EL MENSAJE SUPERA LA CANTIDAD MAXIMA DE CARACTERES: " + queue.getMaxSmsLength() + ".");
                 socket.close();
                 return;
@@ -216,9 +216,9 @@ public class SmtpSession implements Runnable {
 
             for (int i = 0; i < dest.size(); i++) {
 
-                AppLog.log("-- Encolando mensaje para " + (String) dest.elementAt(i));
+                AppLog.log("-- Encolando mensaje para " + dest.elementAt(i));
                 SmsMessage m = new SmsMessage(origAddress, (String) dest.elementAt(i), messageBody);
-                AppLog.log("A: " + (String) dest.elementAt(i));
+                AppLog.log("A: " + dest.elementAt(i));
                 queue.enqueue(m);
             }//end for
 

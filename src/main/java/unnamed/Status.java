@@ -6,6 +6,6 @@ enum Status{
 	 * Returns a copy of the constants that callers may modify.
 	 */
 	public static Status[] cloneValues(){
-		return (Status[]) Status.values().clone();
+		return Status.values().clone();
 	}
 }

@@ -84,8 +84,7 @@ public class Updater {
         command[1] = "-jar";
         command[2] = jarFile.getPath();
         try {
-            Process proc;
-            proc = Runtime.getRuntime().exec(command);
+            Process proc = Runtime.getRuntime().exec(command);
             // TODO: revisar si no hay un método menos bruto que System.exit()
             try {
                 int result = proc.exitValue();
