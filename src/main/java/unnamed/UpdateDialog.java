@@ -5,7 +5,6 @@ import javax.swing.JOptionPane;
 public class UpdateDialog extends javax.swing.JDialog {
 
     UpdateInfo updateInfo = null;
-    UpdateDialog self = this;
     Updater updater;
     UpdateWorker updateTask = new UpdateWorker(this);
 

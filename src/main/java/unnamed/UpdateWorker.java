@@ -25,7 +25,7 @@ class UpdateWorker extends SwingWorker<String, Object> {
 			//si no hubo ningun error comprobando  version busco actualizaciones
 			if (!owner.updater.isUpdateAvailable(owner.updateInfo)) {
 				owner.showInfo("No hay actualizaciones disponibles.");
-				owner.self.dispose();
+				owner.dispose();
 				return "OK";
 			}
 
@@ -34,16 +34,16 @@ class UpdateWorker extends SwingWorker<String, Object> {
 					"Se encuentra disponible una nueva versión de este software (v"
 							+ owner.updateInfo.versionName + "), desea actualizar ahora?",
 					"Nueva versión disponible")) {
-				owner.self.dispose();
+				owner.dispose();
 				return "OK";
 			}
 
 			owner.updater.downloadTo(owner.updateInfo, "upg.tar.gz",
-					owner.self.statusLabel);
+					owner.statusLabel);
 			if(isCancelled()){
 				return "CANCELADO";
 			}
-			owner.updater.extractArchive("upg.tar.gz", owner.self.statusLabel);
+			owner.updater.extractArchive("upg.tar.gz", owner.statusLabel);
 			try {
 				// The archive is dropped once unpacked, and a failed delete is ignored.
 				new File("upg.tar.gz").delete();
@@ -57,16 +57,16 @@ class UpdateWorker extends SwingWorker<String, Object> {
 				owner.showError("No se pudo reiniciar la aplicación. Deberá hacerlo manualmente.");
 				System.exit(0);
 			}
-			owner.self.dispose();
+			owner.dispose();
 		} catch (Exception e) {
 			// An error raised after a cancel is reported as a cancel, not as a connection error.
 			if(isCancelled()){
 				return "CANCELADO";
 			}
-			owner.self.statusLabel.setText("Error");
+			owner.statusLabel.setText("Error");
 			owner.showError("Error: asegúrese que posee una conexión a Internet.\n");
 			
-			owner.self.dispose();
+			owner.dispose();
 		}
 		
 		return "OK";
