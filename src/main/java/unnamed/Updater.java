@@ -66,7 +66,7 @@ public class Updater {
     }
 
     public boolean restartApplication() {
-        String javaHome = System.getProperty("java.home") + "/bin/java";
+        String javaBinary = System.getProperty("java.home") + "/bin/java";
         File jarFile;
         try {
             jarFile = new File(source.getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -80,7 +80,7 @@ public class Updater {
         System.out.println("JAR: " + jarFile.getPath());
         // exec de sistema
         String[] command = new String[3];
-        command[0] = javaHome;
+        command[0] = javaBinary;
         command[1] = "-jar";
         command[2] = jarFile.getPath();
         try {
